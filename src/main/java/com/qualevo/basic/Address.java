@@ -1,0 +1,6 @@
+package com.qualevo.basic;
+
+public class Address {
+    public String address;
+    public int port;
+}

@@ -1,0 +1,9 @@
+package com.qualevo.basic;
+
+public class ArgumentException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ArgumentException(String msg) {
+        super(msg);
+    }
+}
