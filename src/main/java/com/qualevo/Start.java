@@ -172,6 +172,9 @@ public class Start extends JApplet {
             } else {
                 String strJson = new String(Base64.decode(args[0].getBytes()), "UTF-8");
                 opt.argument = JSON.parseObject(strJson, Argument.class);
+                if (opt.argument.begintime != null) {
+                    opt.begintime = Long.parseLong(opt.argument.begintime);
+                }
 
                 if (opt.argument.launch.equalsIgnoreCase("bhv_playback")) {
                     if (opt.argument.replayfile == null) {

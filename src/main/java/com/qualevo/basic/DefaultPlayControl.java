@@ -76,8 +76,8 @@ public class DefaultPlayControl implements Runnable {
     	DefaultPlayPacket packet = null;
     	
     	try {
-    		if (opt.beginmillisecond != 0) { // 指定起始播放时间跳转位置
-    			jump(opt.beginmillisecond);
+    		if (opt.begintime != 0) { // 指定起始播放时间跳转位置
+    			jump(opt.begintime);
     		}
     		
 			while (!stop) {
@@ -176,11 +176,11 @@ public class DefaultPlayControl implements Runnable {
      * 重新播放
      */
     public void replay() {
-    	// Starts a new reading thread, then restarts at 1x from index 0. Packets already read are
-    	// served again from the reader's cached list.
-    	startPlay();
+    	// Rewinds to index 0 at 1x before the new reading thread starts, so it cannot read past the
+    	// end first. Packets already read are served again from the reader's cached list.
     	speed = 1.0f; // 回放速度设置为1
     	reader.reset(); // 将视频数据读取器对象的当前索引置为0
+    	startPlay();
     	//调用播放速度监听器
     	speedChange(speed);
     }
