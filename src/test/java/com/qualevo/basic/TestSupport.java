@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -184,29 +185,22 @@ public class TestSupport {
     }
 
     public static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return find(c, type, t -> true);
     }
 
     public static JLabel label(Container c, String prefix) {
+        return find(c, JLabel.class, l -> l.getText().startsWith(prefix));
+    }
+
+    static <T> T find(Container c, Class<T> type, Predicate<T> which) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JLabel && ((JLabel) child).getText().startsWith(prefix)) {
-                return (JLabel) child;
+            if (type.isInstance(child) && which.test(type.cast(child))) {
+                return type.cast(child);
             }
             if (child instanceof Container) {
-                JLabel l = label((Container) child, prefix);
-                if (l != null) {
-                    return l;
+                T t = find((Container) child, type, which);
+                if (t != null) {
+                    return t;
                 }
             }
         }
