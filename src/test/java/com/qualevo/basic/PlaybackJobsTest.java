@@ -110,6 +110,14 @@ public class PlaybackJobsTest {
         server.start();
         try {
             String url = "https://localhost:" + server.getAddress().getPort() + "/rec.bhv";
+            // Refused: a certificate that no trust store holds, then a trusted one named for another host.
+            Thread main = start(base64("{\"launch\":\"bhv_playback\",\"replayfile\":\"" + url + "\"}"));
+            assertTrue(answerDialog().contains("PKIX path building failed"));
+            main.join(5000);
+            System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+            start(base64("{\"launch\":\"bhv_playback\",\"replayfile\":\"" + url.replace("localhost", "127.0.0.1") + "\"}"));
+            assertTrue(answerDialog().contains("HTTPS hostname wrong"));
             start(base64("{\"launch\":\"bhv_playback\",\"replayfile\":\"" + url + "\",\"sid_key\":\"sid\",\"sid_value\":\"s3cr3t\"}"));
             DefaultPlayPanel panel = panel(url);
             waitFor(() -> panel.playBtn.isVisible());
@@ -117,6 +125,8 @@ public class PlaybackJobsTest {
             assertEquals(mac(3), pixel(panel.canvas, 0, 0));
         } finally {
             server.stop(0);
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
         }
     }
 
