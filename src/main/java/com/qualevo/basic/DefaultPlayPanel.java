@@ -182,7 +182,7 @@ public class DefaultPlayPanel extends JPanel implements DefaultPlayListener {
     			public void mouseReleased(MouseEvent e) {
     				long jmptime = 0;
     				// 按鼠标位置计算进度偏移
-    				long offset = Math.round((double)playSlider.getMaximum() / playSlider.getWidth() * e.getX());
+    				long offset = Math.max(0, Math.min(playSlider.getMaximum(), Math.round((double)playSlider.getMaximum() / playSlider.getWidth() * e.getX())));
     				jmptime = offset + opt.beginmillisecond; // 跳转时间戳等于起始播放时间戳加进度偏移
     				playSlider.setValue((int)offset); // 进度条滑到指定位置
     				control.jump(jmptime); // 播放控制对象跳转到指定时间戳

@@ -145,14 +145,22 @@ public class PlaybackJobsTest {
         JSlider slider = panel.playSlider;
         int x = slider.getWidth() / 4;
         long target = BEGIN + Math.round((double) slider.getMaximum() / slider.getWidth() * x);
-        assertTrue(onEdt(() -> {
-            slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
-            slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
-            return panel.waitPanel.isShowing();
-        }));
+        assertTrue(seek(slider, x, panel));
         waitFor(() -> panel.scrollPane.isShowing());
         long at = panel.control.getPktTime();
         assertTrue(at + " after " + target, at >= target && at < target + 400);
+
+        // Released past the slider's right end, the seek stops at the last frame and shows it.
+        assertTrue(seek(slider, slider.getWidth() + 50, panel));
+        waitFor(() -> panel.scrollPane.isShowing() && panel.control.getPktTime() == BEGIN + 2900);
+    }
+
+    static boolean seek(JSlider slider, int x, DefaultPlayPanel panel) throws Exception {
+        return onEdt(() -> {
+            slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
+            slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
+            return panel.waitPanel.isShowing();
+        });
     }
 
     @Test
