@@ -3,6 +3,11 @@ package com.qualevo.basic;
 import static com.qualevo.basic.TestSupport.*;
 import static org.junit.Assert.*;
 
+import com.qualevo.media.VideoCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+
 import org.junit.Test;
 
 public class DefaultPlayControlTest {
@@ -57,5 +62,30 @@ public class DefaultPlayControlTest {
         assertEquals(3, notices[0]);
         control.play();
         assertSpeed(3);
+    }
+
+    @Test
+    public void replayRewindsBeforeItsThreadReads() throws Exception {
+        Options opt = english();
+        // A reader slow to rewind: a thread started before the rewind finds the end at once.
+        DefaultPlayReader reader = new DefaultPlayReader(new ByteArrayInputStream(PlaybackJobsTest.frames(3).bytes.toByteArray()), opt) {
+            public void reset() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                super.reset();
+            }
+        };
+        reader.readHeader();
+        try {
+            while (true) {
+                reader.readPacket(); // played once to the end
+            }
+        } catch (EOFException end) {
+        }
+        DefaultPlayControl replayed = new DefaultPlayControl(opt, reader, new VideoCanvas(opt.width, opt.height, opt.bpp));
+        replayed.replay();
+        waitFor(() -> replayed.getPktTime() == PlaybackJobsTest.BEGIN + 200);
     }
 }
