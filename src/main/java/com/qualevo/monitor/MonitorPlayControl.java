@@ -26,7 +26,7 @@ public class MonitorPlayControl extends DefaultPlayControl {
 	public void run() {
 		try {
 			// 启动会话监控
-			monitorPlayReader.StartSissonMonitor();
+			monitorPlayReader.startSessionMonitor();
 			DefaultPlayPacket packet = null;
 			 //如果播放到最后了，堵塞获取最新状态监控
             try{ 	

@@ -39,7 +39,7 @@ public class MonitorPlayReader extends DefaultPlayReader {
 	 * 依次连接监控服务器地址, 连接成功后发送监控请求
 	 * @throws IOException, 全部地址无法连接或请求发送失败
 	 */
-	public void StartSissonMonitor() throws IOException {
+	public void startSessionMonitor() throws IOException {
 		IOException error = new IOException("No monitor server address");
 		for (Address address : opt.argument.server_addresses) {
 			try {
