@@ -141,10 +141,10 @@ public class Start extends JApplet {
     }
 
     private static ResourceBundle GetLanguageResource() {
-        String widnowsConfigFilename = System.getenv("APPDATA") + "\\Bastion\\i18n.ini";
+        String windowsConfigFilename = System.getenv("APPDATA") + "\\Bastion\\i18n.ini";
         String linuxConfigFilename = System.getProperty("user.home") + "/.Bastion/i18n.ini";
         Locale locale = Locale.US;
-        File file = new File(widnowsConfigFilename);
+        File file = new File(windowsConfigFilename);
         if (!file.exists()) {
             file = new File(linuxConfigFilename);
         }

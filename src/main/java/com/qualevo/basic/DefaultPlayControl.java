@@ -29,7 +29,7 @@ public class DefaultPlayControl implements Runnable {
 
 	protected volatile long pktTime = 0; //当前包播放时间
 	protected long jumpTime = 0; // 跳转时间
-	protected volatile boolean isJumpping = false; // 是否正在进行跳转
+	protected volatile boolean isJumping = false; // 是否正在进行跳转
 	/**
 	 * msec[0] holds the current packet time and msec[1] the previous one. The gap is computed only
 	 * once a previous time exists, so the first packet is drawn without delay.
@@ -91,7 +91,7 @@ public class DefaultPlayControl implements Runnable {
 				}
 		        
 				//当前包数据要用于跳转，则丢弃该包
-				if (isJumpping) {
+				if (isJumping) {
 		        	//读取包的时间小于要跳转的时间，则跳过该包数据
 		        	if (pktTime < jumpTime) {
 		        		// Packets before the jump target get no delay, so frames from the chosen
@@ -99,7 +99,7 @@ public class DefaultPlayControl implements Runnable {
 		        		interval = 0;
 		        	}else {
 		        		//到达跳转时间
-		        		isJumpping = false;
+		        		isJumping = false;
 		        		jumpEnd(); //调用跳转结束监听器
 		        	}
 		        } else {
@@ -120,7 +120,7 @@ public class DefaultPlayControl implements Runnable {
 				if (interval <= 0) {
 					// Equal or backward timestamps and all packets skipped during a jump reach
 					// this branch and are drawn immediately.
-					video.ProcessData(packet.getData(), isJumpping);
+					video.ProcessData(packet.getData(), isJumping);
 					continue;
 				}
 				//播放时间间隔最大值为3s，避免因录像数据异常造成程序等待
@@ -133,7 +133,7 @@ public class DefaultPlayControl implements Runnable {
 				Thread.sleep(interval);
 				
 				//播放画面
-				video.ProcessData(packet.getData(), isJumpping);
+				video.ProcessData(packet.getData(), isJumping);
 			}
 		} catch (EndException | EOFException e) {
 			//播放到达结束点或文件终止符
@@ -233,7 +233,7 @@ public class DefaultPlayControl implements Runnable {
     	// The reader is moved back to the last key frame before the target. The run loop then
     	// drops timing until packet times reach jumpTime.
     	this.jumpTime = jumpTime;
-    	isJumpping = true;
+    	isJumping = true;
     	reader.setJumpOffset(jumpTime); //选择数据读取器跳转播放时间
     	jumpStart(); //调用跳转开始监听器
     }

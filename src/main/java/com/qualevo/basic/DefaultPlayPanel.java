@@ -156,8 +156,8 @@ public class DefaultPlayPanel extends JPanel implements DefaultPlayListener {
     	// The slider works only when the header gave both times. Its value is milliseconds since
     	// beginmillisecond, held as an int.
     	if (opt.beginmillisecond > 0 && opt.endmillisecond > 0) { // 获取到开始播放时间戳和结束播放时间戳
-    		int millsecondCount = (int) (opt.endmillisecond - opt.beginmillisecond); //计算播放时间长度
-    		playSlider.setMaximum(millsecondCount); //设置进度条的最大值
+    		int millisecondCount = (int) (opt.endmillisecond - opt.beginmillisecond); //计算播放时间长度
+    		playSlider.setMaximum(millisecondCount); //设置进度条的最大值
     		playSlider.setEnabled(true); // 进度条可用
     		playSlider.setPaintTrack(true); // 显示进度条
     		// 为该进度条添加控制事件

@@ -60,7 +60,7 @@ public class VideoCanvas extends Canvas {
 		paint(g);
 	}
 
-	public void ProcessData(byte[] data, boolean jumpping) {
+	public void ProcessData(byte[] data, boolean jumping) {
 		try {
 			MyBufferedImage img = null;
 			if (Bpp == 32) {
@@ -82,9 +82,9 @@ public class VideoCanvas extends Canvas {
 				byte[] pixels = ((DataBufferByte) img.getRaster()
 						.getDataBuffer()).getData();
 				System.arraycopy(imgbyteData, 0, pixels, 0, width * height);
-				// When jumpping, the frame is still decoded into imgbyteData, but the image on
+				// When jumping, the frame is still decoded into imgbyteData, but the image on
 				// screen is kept.
-				if(!jumpping) {
+				if(!jumping) {
 					memImage = img;
 				}		
 			}
