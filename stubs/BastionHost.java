@@ -9,6 +9,7 @@
  */
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.qualevo.basic.Const;
 import com.qualevo.media.codec.VideoCodecCore;
 import com.qualevo.media.color.Colors;
 
@@ -136,7 +137,7 @@ public class BastionHost {
         } else {
             codec.encodeDelta8(buf, frame, prev, WIDTH, HEIGHT, 0, WIDTH);
         }
-        out.writeByte(prev == null ? 9 : 10);
+        out.writeByte(prev == null ? Const.DATA_TYPE_KEY_FRAME : Const.DATA_TYPE_DIFF_FRAME);
         out.writeInt(buf.size() + 13);
         writeTime(out, ms);
         buf.writeTo(out);

@@ -192,10 +192,10 @@ public class DefaultPlayControl implements Runnable {
 		// At 1x and above the speed steps by 1, up to 20. Below 1x it steps by 0.2, so 0.8 goes to
 		// 1.0 and then 2.0.
 		if (speed >= 1.0f) {
-			if (speed < 20) {
+			if (speed < Const.MAX_SPEED) {
 				++speed; //加一倍速
 			} else {
-				speed = 20;
+				speed = Const.MAX_SPEED;
 			}
 		} else {
 			speed += 0.2f; //加0.2倍速
@@ -214,10 +214,10 @@ public class DefaultPlayControl implements Runnable {
 		} else {
 			// Compares tenths so float drift in the 0.2 steps is ignored. Example: 0.4 gives 4 > 2
 			// and drops to 0.2, while 0.2 stays at 0.2. Slowing never reaches 0.
-			if (Math.round(speed * 10) > Math.round(2.0f)) {
+			if (Math.round(speed * 10) > Math.round(Const.MIN_SPEED * 10)) {
 				speed -= 0.2f; //减0.2倍速
 			}else {
-				speed = 0.2f;
+				speed = Const.MIN_SPEED;
 			}
 		}
 		

@@ -234,7 +234,7 @@ public class DefaultPlayPanel extends JPanel implements DefaultPlayListener {
 				int ret = JOptionPane.showConfirmDialog(null,
 						opt.getString("BLOCK_SESSION_TIPS"), opt.getString("BLOCK_SESSION"), JOptionPane.OK_CANCEL_OPTION); // 设置提示窗口属性
 				//点击确认，调用会话阻断监听器
-				if (ret == 0) {
+				if (ret == JOptionPane.OK_OPTION) {
 					control.sessionBlock(); // 调用会话阻断监听器
 				}
 			}

@@ -142,7 +142,7 @@ public class DefaultPlayReader {
 		packetList.add(packet);
 		
 		//如果是关键帧数据，则添加该帧的索引到关键帧索引列表中
-		if (type == 9) {
+		if (type == Const.DATA_TYPE_KEY_FRAME) {
 			// curIndex has not been incremented yet, so it is this packet's index in packetList.
 			keyFrameIndexList.add(curIndex);
 		}
