@@ -107,9 +107,9 @@ public class DefaultEastPanel extends JPanel{
         days = (int) (millisecond / (24 * 3600 * 1000));
         millisecond -= (long) days * (24 * 3600 * 1000);
         hours = (int) (millisecond / (3600 * 1000));
-        millisecond -= (long) (hours * (3600 * 1000));
+        millisecond -= hours * (3600 * 1000);
         minutes = (int) (millisecond / (60 * 1000));
-        millisecond -= (long) (minutes * (60 * 1000));
+        millisecond -= minutes * (60 * 1000);
         seconds = (int) (millisecond / 1000);
         
         return String.format(opt.getString("DURATION_FORMAT"), days, hours, minutes, seconds);

@@ -56,8 +56,7 @@ public class DefaultPlayControl implements Runnable {
 	 */
 	public void startPlay() {
         stop = false;
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
 	/**

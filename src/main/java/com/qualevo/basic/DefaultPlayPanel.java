@@ -180,10 +180,9 @@ public class DefaultPlayPanel extends JPanel implements DefaultPlayListener {
     			
     			// 释放鼠标，改变播放进度
     			public void mouseReleased(MouseEvent e) {
-    				long jmptime = 0;
     				// 按鼠标位置计算进度偏移
     				long offset = Math.max(0, Math.min(playSlider.getMaximum(), Math.round((double)playSlider.getMaximum() / playSlider.getWidth() * e.getX())));
-    				jmptime = offset + opt.beginmillisecond; // 跳转时间戳等于起始播放时间戳加进度偏移
+    				long jmptime = offset + opt.beginmillisecond; // 跳转时间戳等于起始播放时间戳加进度偏移
     				playSlider.setValue((int)offset); // 进度条滑到指定位置
     				control.jump(jmptime); // 播放控制对象跳转到指定时间戳
     				// Restores the speed saved on mouse press. Jumping shows the wait card until

@@ -68,8 +68,6 @@ public class MonitorPlayControl extends DefaultPlayControl {
 				packet = monitorPlayReader.readPacket();
 			} catch (EOFException e) {
 				isRealTimeData = true;
-			} catch (Exception e) {
-				throw e;
 			}
 		}
 		return packet;
