@@ -230,10 +230,14 @@ public class DefaultPlayControl implements Runnable {
      */
     public void jump(long jumpTime) {
     	// The reader is moved back to the last key frame before the target. The run loop then
-    	// drops timing until packet times reach jumpTime.
+    	// drops timing until packet times reach jumpTime, which is kept at or before the last packet.
     	this.jumpTime = jumpTime;
     	isJumping = true;
     	reader.setJumpOffset(jumpTime); //选择数据读取器跳转播放时间
+    	int last = reader.packetList.size() - 1; // 跳转时间在最后一包之后，则跳转到最后一包
+    	if (last >= 0) {
+    		this.jumpTime = Math.min(jumpTime, reader.packetList.get(last).getPktTime());
+    	}
     	jumpStart(); //调用跳转开始监听器
     }
   

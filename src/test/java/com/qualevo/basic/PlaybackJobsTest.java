@@ -32,9 +32,9 @@ public class PlaybackJobsTest {
         closeAll();
     }
 
-    /** Frames every 100 ms, a key frame every tenth; frame i paints colour i + 1. */
+    /** Frames every 100 ms, a key frame every tenth; frame i paints colour i + 1. The end is 100 ms after the last. */
     static Bhv frames(int count) throws Exception {
-        Bhv bhv = new Bhv(BEGIN, BEGIN + (count - 1) * 100, 160, 100, 8);
+        Bhv bhv = new Bhv(BEGIN, BEGIN + count * 100, 160, 100, 8);
         for (int i = 0; i < count; i++) {
             bhv.frame(i % 10 == 0, BEGIN + i * 100, i + 1);
         }
@@ -150,9 +150,13 @@ public class PlaybackJobsTest {
         long at = panel.control.getPktTime();
         assertTrue(at + " after " + target, at >= target && at < target + 400);
 
-        // Released past the slider's right end, the seek stops at the last frame and shows it.
+        // Released past the slider's right end, the seek stops at the last frame and shows it; Play replays.
         assertTrue(seek(slider, slider.getWidth() + 50, panel));
-        waitFor(() -> panel.scrollPane.isShowing() && panel.control.getPktTime() == BEGIN + 2900);
+        waitFor(() -> panel.scrollPane.isShowing() && panel.playBtn.isVisible());
+        assertEquals(BEGIN + 2900, panel.control.getPktTime());
+        assertEquals(mac(30), pixel(panel.canvas, 0, 0));
+        onEdt(() -> { panel.playBtn.doClick(); return null; });
+        waitFor(() -> pixel(panel.canvas, 0, 50) == mac(1));
     }
 
     static boolean seek(JSlider slider, int x, DefaultPlayPanel panel) throws Exception {
